@@ -1,0 +1,16 @@
+/* Stand-in for Cling 1.0 (no registry serves it): hands the work on to jUPnP. */
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+
+public abstract class Pause extends ActionCallback {
+    public Pause(Service service) {
+        super(service, "Pause");
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Cling 1.0 (no registry serves it): hands the work on to jUPnP. */
+package org.teleal.cling.support.model.item;
+
+public class Photo extends Item {
+    public Photo() {
+        super(new org.jupnp.support.model.item.Photo());
+    }
+}
