@@ -58,6 +58,7 @@ import org.jupnp.transport.spi.ServletContainerAdapter;
 import org.jupnp.transport.spi.StreamServer;
 
 public class StandInRenderer implements AutoCloseable {
+    public final String name;
     public volatile String uri;
     public volatile String metadata;
     public volatile TransportState state = TransportState.NO_MEDIA_PRESENT;
@@ -72,6 +73,7 @@ public class StandInRenderer implements AutoCloseable {
 
     /** A MediaRenderer; deviceType names another kind of device. */
     public StandInRenderer(String name, String manufacturer, int port, String deviceType) throws Exception {
+        this.name = name;
         LocalDevice device = new LocalDevice(
                 new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)))),
                 new UDADeviceType(deviceType, 1),

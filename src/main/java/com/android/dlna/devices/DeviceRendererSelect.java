@@ -21,19 +21,19 @@ public class DeviceRendererSelect {
         MyLog.d(TAG, "DisplayString: " + disStr);
         if (disStr.contains(XIAOMI_IDENTITY)) {
             MyLog.d(TAG, "get mXiaomiRenderer");
-            if (mXiaomiRenderer == null) {
+            if (mXiaomiRenderer == null || mXiaomiRenderer.mDevice != device) {
                 mXiaomiRenderer = new XiaomiRemoteMediaRenderer(device, cp);
             }
             deviceRender = mXiaomiRenderer;
         } else if (disStr.contains(LETV_IDENTITY)) {
             MyLog.d(TAG, "get mLetvRenderer");
-            if (mLetvRenderer == null) {
+            if (mLetvRenderer == null || mLetvRenderer.mDevice != device) {
                 mLetvRenderer = new LetvRemoteMediaRenderer(device, cp);
             }
             deviceRender = mLetvRenderer;
         } else {
             MyLog.d(TAG, "get mSTDRenderer");
-            if (mSTDRenderer == null) {
+            if (mSTDRenderer == null || mSTDRenderer.mDevice != device) {
                 mSTDRenderer = new STDRemoteMediaRenderer(device, cp);
             }
             deviceRender = mSTDRenderer;
