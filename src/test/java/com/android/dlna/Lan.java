@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.android.dlna.host.DlnaHost;
 import com.android.dlna.host.StandInRenderer;
@@ -11,6 +14,8 @@ import com.android.dlna.service.ServiceConst;
 
 import java.util.List;
 import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Stand-in renderers on the LAN and the service bound after them, with every renderer found. */
 final class Lan implements AutoCloseable {
@@ -26,6 +31,15 @@ final class Lan implements AutoCloseable {
     List<Intent> broadcasts(String action) {
         return shadowOf(host.app).getBroadcastIntents().stream()
                 .filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
+    }
+
+    /** Tells the service the Wi-Fi network's new state, as Android does. */
+    void wifi(NetworkInfo.State state) {
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+        host.app.sendBroadcast(intent);
+        host.idle();
     }
 
     /** The index the service gives the renderer. */
