@@ -182,6 +182,8 @@ public class StandInRenderer implements AutoCloseable {
             }
             uri = currentURI;
             metadata = currentURIMetaData;
+            fetchStatus = 0;
+            fetched = null;
             state = TransportState.STOPPED;
         }
 
@@ -189,8 +191,6 @@ public class StandInRenderer implements AutoCloseable {
         public void play(UnsignedIntegerFourBytes id, String speed) {
             state = TransportState.PLAYING;
             final String target = uri;
-            fetchStatus = 0;
-            fetched = null;
             new Thread(() -> fetch(target)).start();
         }
 

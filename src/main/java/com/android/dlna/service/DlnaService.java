@@ -213,8 +213,8 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 if (1 == type) {
                     mInterruptThread = true;
                     Thread playThread = new MyThread(path,index);
-                    mPlayPool.execute(playThread);
                     mHandler.removeMessages(MainHandler.MSG_CONVERT_IMAGE);
+                    mPlayPool.execute(playThread);
                     return true;
                 } else {
                     String[] pathlist = filepath.split("/");
