@@ -7,7 +7,9 @@
  */
 package com.android.dlna.host;
 
-import java.util.List;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.android.dlna.service.ServiceConst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,9 @@ public class DlnaStart {
         int type = Integer.getInteger("dlna.type", 3);
         try (StandInRenderer tv = new StandInRenderer("Living Room TV", "Acme", 8970);
                 DlnaHost host = new DlnaHost()) {
-            host.waitFor(() -> names(host).size() > 0, 30000);
-            System.out.println("Renderers: " + names(host));
+            host.waitFor(() -> shadowOf(host.app).getBroadcastIntents().stream()
+                    .anyMatch(i -> ServiceConst.ACTION_DEVICE_ADD.equals(i.getAction())), 30000);
+            System.out.println("Renderers: " + host.service.getDlnaDeviceList());
             boolean played;
             if (type == 2) {
                 played = host.service.setDateSource(path, type, 0, null);
@@ -41,15 +44,6 @@ public class DlnaStart {
             System.out.println("Renderer fetch: status " + tv.fetchStatus + ", Content-Type " + tv.fetchType + ", "
                     + (tv.fetched == null ? "nothing" : tv.fetched.length + " bytes"));
             host.dlna.get().onUnbind(null);
-        }
-    }
-
-    private static List<String> names(DlnaHost host) {
-        try {
-            Thread.sleep(500);
-            return host.service.getDlnaDeviceList();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }
