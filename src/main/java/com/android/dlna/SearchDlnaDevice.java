@@ -8,6 +8,7 @@ import com.android.dlna.client.DevicesChangedListener;
 import com.android.dlna.client.MediaControlPoint;
 import com.android.dlna.devices.DeviceRendererSelect;
 import com.android.dlna.devices.STDRemoteMediaRenderer;
+import com.android.dlna.server.HttpFileHandler;
 import com.android.dlna.server.MediaServer;
 import com.android.dlna.service.DlnaServiceAppListener;
 import com.android.dlna.service.MyLog;
@@ -63,12 +64,16 @@ public class SearchDlnaDevice implements DevicesChangedListener {
     }
 
     public void startDlnaService() {
-        mMediaControlPoint.connectAndroidUpnpService();
+        if (mMediaControlPoint != null) {
+            mMediaControlPoint.connectAndroidUpnpService();
+        }
         mMediaServer.connectHttpServer();
     }
 
     public void stopDlnaService() {
-        mMediaControlPoint.disconnectAndroidUpnpService();
+        if (mMediaControlPoint != null) {
+            mMediaControlPoint.disconnectAndroidUpnpService();
+        }
         mMediaServer.stopHttpServerThread();
         if(mDeviceList != null)
             mDeviceList.clear();
@@ -161,7 +166,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
                 if(item.equals(tempItem)){
                     mBinderLock = true;
                     mDeviceList.remove(tempItem);
-                    mDeviceList.add(item);
+                    mDeviceList.add(i, item);
                     mBinderLock = false;
                     return;
                 }
@@ -179,6 +184,9 @@ public class SearchDlnaDevice implements DevicesChangedListener {
     @Override
     public void onDeviceRemoved(final DeviceItem item) {
         MyLog.d(TAG, "onDeviceRemoved: item= " +item.toString());
+        mBinderLock = true;
+        mDeviceList.remove(item);
+        mBinderLock = false;
         if (mAppListener != null) {
             mAppListener.onDeviceRemoved();
         }
@@ -215,6 +223,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
 
             String uri = "http://" + serverIp + ":" + 8963
                     + filePath;
+            HttpFileHandler.share(Uri.parse(uri).getPath());
 
             String[] musicmeta = filePath.split("/");
             musicmeta[0] = Uri.decode(musicmeta[musicmeta.length - 1]);
@@ -253,6 +262,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
                 return false;
             }
             String uri = "http://" + serverIp + ":" + 8963 + filePath;
+            HttpFileHandler.share(Uri.parse(uri).getPath());
 
             String currenturimetadata = getMediaMeta(type,musicmeta, context, uri, filePath);
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.dlna.host.DlnaHost;
+import com.android.dlna.host.StandInRenderer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -14,16 +14,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the service's HTTP server serves media files by their path. */
+/** Job 10: the service's HTTP server serves the media files it handed to a renderer, by their path. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
     @Test
-    public void servesFilesWithRangesAndErrors() throws Exception {
+    public void servesSharedFilesWithRangesAndErrors() throws Exception {
         byte[] data = new byte[5000];
         Arrays.fill(data, 0, 2500, (byte) 7);
-        try (DlnaHost host = new DlnaHost()) {
-            String path = TestMedia.create(host.app, "clip.mp4", "Movies/", "video/mp4", data);
+        StandInRenderer tv = new StandInRenderer("Living Room TV", "Acme", 8970);
+        try (Lan lan = new Lan(tv)) {
+            String path = TestMedia.create(lan.host.app, "clip.mp4", "Movies/", "video/mp4", data);
             String base = "http://" + SearchDlnaDevice.getLocalIpAddress() + ":8963";
+            // a media file that was never played is not served
+            String unshared = TestMedia.create(lan.host.app, "private.mp4", "Movies/", "video/mp4", data);
+            assertEquals(403, TestMedia.open(base + unshared, "GET", null).getResponseCode());
+            assertEquals(403, TestMedia.open(base + unshared, "HEAD", null).getResponseCode());
+            assertTrue(lan.host.service.play(path, 3, 0));
+            assertTrue(lan.host.waitFor(() -> tv.fetched != null, 20000));
 
             HttpURLConnection whole = TestMedia.open(base + path, "GET", null);
             assertEquals(200, whole.getResponseCode());

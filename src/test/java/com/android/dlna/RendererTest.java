@@ -29,8 +29,15 @@ public class RendererTest {
             assertEquals(new HashSet<>(Arrays.asList("Living Room TV", "Bedroom TV")),
                     new HashSet<>(lan.host.service.getDlnaDeviceList()));
 
-            // seen again after it went away: its entry is replaced, not repeated
+            // gone from the network, then seen again: its entry goes, then comes back once
             lan.tvs[0].close();
+            assertTrue(lan.host.waitFor(() -> {
+                try {
+                    return lan.host.service.getDlnaDeviceList().equals(Arrays.asList("Bedroom TV"));
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 10000));
             lan.tvs[0] = new StandInRenderer("Living Room TV", "Acme", 8970);
             Thread.sleep(5000);
             lan.host.idle();

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.dlna.host.DlnaHost;
 import com.android.dlna.host.StandInRenderer;
 import com.android.dlna.service.IDlnaService;
 import com.android.dlna.service.R;
 import com.android.dlna.service.ServiceConst;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
 
-/** Jobs 8 and 9: DLNA mode and the status bar, media-type changes, Wi-Fi changes. */
+/** Jobs 8 and 9: DLNA mode and the status bar, media-type changes, Wi-Fi changes; the service's crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStateTest {
     @Test
@@ -59,6 +61,31 @@ public class ServiceStateTest {
             lan.host.dlna.withIntent(new Intent(ServiceConst.ACTION_SERVICE_PAUSE_IDEL)).startCommand(0, 1);
             assertTrue(shadow.isStoppedBySelf());
             assertEquals(-1, (int) mediaTypes(lan).get(1));
+
+            // a client still bound after the close button gets no exception
+            service.pause();
+            service.start();
+            service.setVolume(20);
+            assertEquals(-1, service.getCurrentPostion());
+            assertEquals(0, lan.host.dlna.get().getDuration());
+        }
+    }
+
+    @Test
+    public void anUncaughtExceptionGoesOnToTheProcessHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> caught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught.add(e));
+        try (DlnaHost host = new DlnaHost()) {
+            RuntimeException crash = new RuntimeException("crash");
+            Thread thread = new Thread(() -> {
+                throw crash;
+            });
+            thread.start();
+            thread.join();
+            assertEquals(Collections.singletonList(crash), caught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 

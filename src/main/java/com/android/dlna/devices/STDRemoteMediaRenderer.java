@@ -54,13 +54,13 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 						"STOPPED")) {
 					mDevicePlayState = 1;
 				} else if (transportInfo.getCurrentTransportState().getValue()
-						.equals("NOMEDIAPRESENT")) {
+						.equals("NO_MEDIA_PRESENT")) {
 					mDevicePlayState = 0;
 				} else if (transportInfo.getCurrentTransportState().getValue()
 						.equals("PLAYING")) {
 					mDevicePlayState = 2;
 				} else if (transportInfo.getCurrentTransportState().getValue()
-						.equals("PLAYPAUSE")) {
+						.equals("PAUSED_PLAYBACK")) {
 					mDevicePlayState = 3;
 				} else {
 					mDevicePlayState = -1;
@@ -285,6 +285,8 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 						received(invocation, positionInfo);
 					} catch (Exception e) {
 						MyLog.e(TAG, "Action is too busy: " + e.getMessage());
+						mActionNum++;
+						mPositionInfoNum++;
 						mSeekState = false;
 						mSeekPlay = false;
 					}
@@ -328,6 +330,8 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 									+ positionInfo.getTrackDurationSeconds());
 							if (mSeekState && mSeekPlay && (mDuration > 0)) {
 								MyLog.d(TAG, "Breakpoint play");
+								mSeekNum--;
+								mActionNum--;
 								mControlPoint.execute(mSeekAction);
 								mSeekState = false;
 								mSeekPlay = true;

@@ -11,7 +11,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpException;
@@ -28,7 +31,8 @@ import org.apache.http.protocol.HttpRequestHandler;
 
 /**
  * This class is the main handler of the HTTP server. It get a file and returns
- * it's content or returns an error if the file cannot be accessed.
+ * it's content or returns an error if the file cannot be accessed or was
+ * not shared.
  * 
  */
 public class HttpFileHandler implements HttpRequestHandler {
@@ -36,6 +40,13 @@ public class HttpFileHandler implements HttpRequestHandler {
 	private Context mContext;
 	private static final String TAG = "HttpFileHandler";
 	private DataBaseUtil db = null;
+	// paths of the files handed to a renderer: the only ones served
+	private static final Set<String> sSharedPaths = Collections
+			.synchronizedSet(new HashSet<String>());
+
+	public static void share(String path) {
+		sSharedPaths.add(path);
+	}
 
 	public HttpFileHandler(Context paramContext, int port) {
 		mContext = paramContext;
@@ -141,7 +152,8 @@ public class HttpFileHandler implements HttpRequestHandler {
 			body.setContentType("text/html; charset=UTF-8");
 			response.setEntity(body);
 			MyLog.e(TAG, "File " + file.getPath() + " not found");
-		} else if (!file.canRead() || file.isDirectory()) {
+		} else if (!file.canRead() || file.isDirectory()
+				|| !sSharedPaths.contains(path)) {
 			response.setStatusCode(HttpStatus.SC_FORBIDDEN);
 			EntityTemplate body = new EntityTemplate(new ContentProducer() {
 				public void writeTo(final OutputStream outstream)
@@ -175,6 +187,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 				body.setContentLength(fileLen);
 				fin.skip(fileLen);
 				body.setContent(fin);
+				fin.close();
 				response.setEntity(body);
 				MyLog.d(TAG, "Serving file " + file.getPath());
 			} else {
@@ -185,6 +198,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 				FileInputStream fin = new FileInputStream(file);
 				fin.skip(startFrom);
 				body.setContent(fin);
+				fin.close();
 				body.setContentLength((endAt - startFrom) + 1);
 				response.setEntity(body);
 			}
@@ -257,7 +271,8 @@ public class HttpFileHandler implements HttpRequestHandler {
 			body.setContentType("text/html; charset=UTF-8");
 			response.setEntity(body);
 			MyLog.e(TAG, "File " + file.getPath() + " not found");
-		} else if (!file.canRead() || file.isDirectory()) {
+		} else if (!file.canRead() || file.isDirectory()
+				|| !sSharedPaths.contains(path)) {
 			response.setStatusCode(HttpStatus.SC_FORBIDDEN);
 			EntityTemplate body = new EntityTemplate(new ContentProducer() {
 				public void writeTo(final OutputStream outstream)

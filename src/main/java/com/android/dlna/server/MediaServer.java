@@ -64,6 +64,7 @@ public class MediaServer {
 	public void stopHttpServerThread() {
 		if (httpServerThread != null) {
 			httpServerThread.stopThread();
+			httpServerThread = null;
 			MyLog.d(TAG, "HttpServer stop!");
 		}
 		mAndroidUpnpServiceConnected = false;

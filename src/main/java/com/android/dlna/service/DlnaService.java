@@ -50,7 +50,8 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     private ExecutorService mPlayPool = Executors.newSingleThreadExecutor();
     private String mLastTmpPhoto = null;
     private PendingIntent restartIntent;
-    private static boolean mInterruptThread = false;
+    private static volatile boolean mInterruptThread = false;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
@@ -82,6 +83,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         registerReceiver();
         Intent intent = new Intent();
         restartIntent = PendingIntent.getActivity(getApplicationContext(),0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(restartHandler);
         super.onCreate();
     }
@@ -91,6 +93,10 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
             MyLog.e(TAG, "Catch Uncatch Exception");
             AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent);
+            // the process's own handler ends the process
+            if (mDefaultHandler != null) {
+                mDefaultHandler.uncaughtException(thread, ex);
+            }
         }
     };
 
@@ -157,6 +163,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         this.mHandler.removeCallbacksAndMessages(null);
         stopForeground(true);
         unregisterReceiver(mReceiver);
+        mPlayPool.shutdown();
         super.onDestroy();
     }
 
@@ -287,11 +294,15 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     }
 
     public void pause() {
-        mDlnaMainService.pauseDlnaPlaying();
+        if (mDlnaMainService != null) {
+            mDlnaMainService.pauseDlnaPlaying();
+        }
     }
 
     public void start() {
-        mDlnaMainService.startDlnaPlaying();
+        if (mDlnaMainService != null) {
+            mDlnaMainService.startDlnaPlaying();
+        }
     }
 
     /**
@@ -318,10 +329,11 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
 
     /**
      * @return position in milliseconds, -2 as reported by the device, or -1 without wifi
+     *         or once the service was closed
      */
     public int getCurrentPostion() {
         int position = 0;
-        if (mWifiState) {
+        if (mWifiState && mDlnaMainService != null) {
             long postion1 = mDlnaMainService.getDlnaPosition();
             MyLog.d(TAG, "getCurrentPostion:"+postion1);
             if (postion1 == -2) {
@@ -336,6 +348,9 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     }
 
     public int getDuration() {
+        if (mDlnaMainService == null) {
+            return 0;
+        }
         long time = mDlnaMainService.getDurationTime();
         return (int) time;
     }
@@ -344,7 +359,9 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
      * @param vol
      */
     public void setVolume(int vol) {
-        mDlnaMainService.setDlnaVolume(vol);
+        if (mDlnaMainService != null) {
+            mDlnaMainService.setDlnaVolume(vol);
+        }
     }
 
     /**
@@ -666,6 +683,12 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
                 MyLog.e(TAG, "compress image wrong");
+                try {
+                    if (outimagefile != null) {
+                        outimagefile.close();
+                    }
+                } catch (Exception ignored) {
+                }
                 playWithoutCompress();
                 msg.obj = mPath;
                 mHandler.sendMessage(msg);
