@@ -233,7 +233,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
 
             mControlPoint = mMediaControlPoint.getControlPoint();
             mRenderServer = null;
-            mRenderServer = mDeviceRendererSelect.getDeciveRender(currentdevice,mControlPoint);
+            mRenderServer = mDeviceRendererSelect.getDeviceRender(currentdevice,mControlPoint);
             if (MEDIA_TYPE_PHOTO == type) {
                 mRenderServer.setPhotoDatasource(uri.toString(), currenturimetadata,context);
             } else {
@@ -268,8 +268,8 @@ public class SearchDlnaDevice implements DevicesChangedListener {
 
             mControlPoint = mMediaControlPoint.getControlPoint();
             mRenderServer = null;
-            mRenderServer = mDeviceRendererSelect.getDeciveRender(currentdevice,mControlPoint);
-            mRenderServer.setMucicDatasource(uri.toString(), currenturimetadata,context);
+            mRenderServer = mDeviceRendererSelect.getDeviceRender(currentdevice,mControlPoint);
+            mRenderServer.setMusicDatasource(uri.toString(), currenturimetadata,context);
             return true;
         }else
             return false;

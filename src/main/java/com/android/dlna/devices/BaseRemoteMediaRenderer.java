@@ -26,8 +26,8 @@ public class BaseRemoteMediaRenderer {
     private static String TAG = "BaseRemoteMediaRenderer";
     protected ActionCallback mSetVideoDatasourceAction = null;
     protected ActionCallback mSetMusicDatasourceAction = null;
-    protected ActionCallback mSetPotoDatasourceAction = null;
-    protected ActionCallback mGetPostitionInfoAction = null;
+    protected ActionCallback mSetPhotoDatasourceAction = null;
+    protected ActionCallback mGetPositionInfoAction = null;
     protected ActionCallback mSeekAction = null;
     protected ActionCallback mGetMediaInfoAction = null;
     protected ActionCallback mStopAction = null;
@@ -40,7 +40,7 @@ public class BaseRemoteMediaRenderer {
 
     protected ControlPoint mControlPoint = null;
     protected Device mDevice = null;
-    protected Service mAVTransprotService = null;
+    protected Service mAVTransportService = null;
     protected Service mRenderingControlService = null;
 
     protected long mDuration = 0;
@@ -54,22 +54,22 @@ public class BaseRemoteMediaRenderer {
     protected int mActionNum = 7;
     protected int mPositionInfoNum = 2;
 
-    protected Service GetAVTransportService() {
-        mAVTransprotService = null;
-        mAVTransprotService = mDevice.findService(new UDAServiceId(
+    protected Service getAVTransportService() {
+        mAVTransportService = null;
+        mAVTransportService = mDevice.findService(new UDAServiceId(
                 "AVTransport"));
-        return mAVTransprotService;
+        return mAVTransportService;
     }
 
-    protected Service GetRenderingControl() {
+    protected Service getRenderingControl() {
         mRenderingControlService = null;
         mRenderingControlService = mDevice.findService(new UDAServiceId(
                 "RenderingControl"));
         return mRenderingControlService;
     }
 
-    public void GetMediaInfo() {
-        mGetMediaInfoAction = new GetMediaInfo(mAVTransprotService) {
+    public void getMediaInfo() {
+        mGetMediaInfoAction = new GetMediaInfo(mAVTransportService) {
 
             @Override
             public void received(ActionInvocation actionInvocation,

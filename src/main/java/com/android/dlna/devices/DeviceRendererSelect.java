@@ -15,7 +15,7 @@ public class DeviceRendererSelect {
     private XiaomiRemoteMediaRenderer mXiaomiRenderer = null;
     private LetvRemoteMediaRenderer mLetvRenderer = null;
 
-    public STDRemoteMediaRenderer getDeciveRender(Device device, ControlPoint cp) {
+    public STDRemoteMediaRenderer getDeviceRender(Device device, ControlPoint cp) {
         STDRemoteMediaRenderer deviceRender = null;
         String disStr = device.getDisplayString();
         MyLog.d(TAG, "DisplayString: " + disStr);

@@ -22,11 +22,11 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
         mDevice = device;
         mControlPoint = cp;
 
-        if (GetAVTransportService() == null) {
+        if (getAVTransportService() == null) {
             MyLog.e(TAG, "renderer AVTransportService == null");
         }
 
-        if (GetRenderingControl() == null) {
+        if (getRenderingControl() == null) {
             MyLog.e(TAG, "renderer RenderingControl == null");
         }
     }
@@ -42,13 +42,13 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
             mSeekPlay = false;
         }
 
-        if (mAVTransprotService == null) {
-            MyLog.e(TAG, "setVideoDatasource mAVTransprotService == null");
+        if (mAVTransportService == null) {
+            MyLog.e(TAG, "setVideoDatasource mAVTransportService == null");
             return;
         } else {
             mSetVideoDatasourceAction = null;
             mSetVideoDatasourceAction = new SetAVTransportURI(
-                    mAVTransprotService, uri, metadata) {
+                    mAVTransportService, uri, metadata) {
                 @Override
                 public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String defaultMsg) {
@@ -66,7 +66,7 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
                 }
             };
 
-            ActionCallback tmpStopAction = new Stop(mAVTransprotService) {
+            ActionCallback tmpStopAction = new Stop(mAVTransportService) {
                 @Override
                 public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String defaultMsg) {
@@ -94,17 +94,17 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
         MyLog.d(TAG, "setPhotoDatasource metadata() = " + metadate
                 + " uri() = " + uri);
         mMusicPlaystate = false;
-        if (mAVTransprotService == null) {
-            MyLog.e(TAG, "setPhotoDatasource mAVTransprotService == null");
+        if (mAVTransportService == null) {
+            MyLog.e(TAG, "setPhotoDatasource mAVTransportService == null");
             return;
         } else {
-            mSetPotoDatasourceAction = null;
-            mSetPotoDatasourceAction = new SetAVTransportURI(
-                    mAVTransprotService, uri, metadate) {
+            mSetPhotoDatasourceAction = null;
+            mSetPhotoDatasourceAction = new SetAVTransportURI(
+                    mAVTransportService, uri, metadate) {
                 @Override
                 public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String defaultMsg) {
-                    MyLog.d(TAG, "mSetPotoDatasourceAction failure"
+                    MyLog.d(TAG, "mSetPhotoDatasourceAction failure"
                             + defaultMsg);
                     Intent intent = new Intent();
                     intent.setAction("com.oppo.dlna.setavtransporturi.FAILURE");
@@ -113,47 +113,47 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
 
                 @Override
                 public void success(ActionInvocation invocation) {
-                    MyLog.d(TAG, "mSetPotoDatasourceAction success");
+                    MyLog.d(TAG, "mSetPhotoDatasourceAction success");
                     playMedia();
                     mCurrentMediaType = MEDIA_TYPE_PHOTO;
                 }
             };
 
-            ActionCallback tmpStopAction = new Stop(mAVTransprotService) {
+            ActionCallback tmpStopAction = new Stop(mAVTransportService) {
                 @Override
                 public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String defaultMsg) {
                     MyLog.d(TAG, "tmpStopAction failure" + defaultMsg);
-                    mControlPoint.execute(mSetPotoDatasourceAction);
+                    mControlPoint.execute(mSetPhotoDatasourceAction);
                 }
 
                 @Override
                 public void success(ActionInvocation invocation) {
                     MyLog.d(TAG, "tmpStopAction successful");
-                    mControlPoint.execute(mSetPotoDatasourceAction);
+                    mControlPoint.execute(mSetPhotoDatasourceAction);
                 }
             };
-            mControlPoint.execute(mSetPotoDatasourceAction);
+            mControlPoint.execute(mSetPhotoDatasourceAction);
         }
     }
 
-    public void setMucicDatasource(String uri, String metadata,
+    public void setMusicDatasource(String uri, String metadata,
             final Context context) {
 
         MyLog.d(TAG, "setMucicDatesource() metadata = " + metadata + " uri = "
                 + uri);
         mSeekState = false;
         mMusicPause = true;
-        if (mAVTransprotService == null) {
-            MyLog.e(TAG, "setMucicDatasource mAVTransprotService == null");
+        if (mAVTransportService == null) {
+            MyLog.e(TAG, "setMusicDatasource mAVTransportService == null");
         } else {
             mSetMusicDatasourceAction = null;
             mSetMusicDatasourceAction = new SetAVTransportURI(
-                    mAVTransprotService, uri, metadata) {
+                    mAVTransportService, uri, metadata) {
                 @Override
                 public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String defaultMsg) {
-                    MyLog.d(TAG, "setMucicDatasource failure" + defaultMsg);
+                    MyLog.d(TAG, "setMusicDatasource failure" + defaultMsg);
                     Intent intent = new Intent();
                     intent.setAction("com.oppo.dlna.music.setdatesource.SUCCESS");
                     intent.putExtra("type", false);
@@ -165,7 +165,7 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
                 @Override
                 public void success(ActionInvocation invocation) {
 
-                    MyLog.d(TAG, "setMucicDatasource success");
+                    MyLog.d(TAG, "setMusicDatasource success");
                     Intent intent = new Intent();
                     intent.setAction("com.oppo.dlna.music.setdatesource.SUCCESS");
                     intent.putExtra("type", true);
@@ -176,7 +176,7 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
 
             };
 
-            ActionCallback tmpStopAction = new Stop(mAVTransprotService) {
+            ActionCallback tmpStopAction = new Stop(mAVTransportService) {
                 @Override
                 public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String defaultMsg) {

@@ -29,18 +29,18 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		this.mControlPoint = cp;
 		MyLog.d(TAG, "create STDRemoteMediaRenderer");
 
-		if (GetAVTransportService() == null) {
+		if (getAVTransportService() == null) {
 			MyLog.e(TAG, "STD renderer AVTransportService == null");
 		}
 
-		if (GetRenderingControl() == null) {
+		if (getRenderingControl() == null) {
 			MyLog.e(TAG, "STD renderer RenderingControl == null");
 		}
 	}
 
 	public void getTransportInfo() {
 		ActionCallback getTransportInfoAction = new GetTransportInfo(
-				mAVTransprotService) {
+				mAVTransportService) {
 
 			public void failure(ActionInvocation invocation,
 					UpnpResponse operation, String defaultMsg) {
@@ -82,12 +82,12 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 			mSeekState = true;
 			mSeekPlay = false;
 		}
-		if (mAVTransprotService == null) {
+		if (mAVTransportService == null) {
 			MyLog.e(TAG, "setVideoDatasource AVTransportURI == null");
 		} else {
 			mSetVideoDatasourceAction = null;
 			mSetVideoDatasourceAction = new SetAVTransportURI(
-					mAVTransprotService, uri, metadata) {
+					mAVTransportService, uri, metadata) {
 
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -104,7 +104,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 					mCurrentMediaType = 3;
 				}
 			};
-			ActionCallback tmpStopAction = new Stop(mAVTransprotService) {
+			ActionCallback tmpStopAction = new Stop(mAVTransportService) {
 
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -127,12 +127,12 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 				.d(TAG, "setPhotoSource metadata() = " + metadate + "uri = "
 						+ uri);
 		mMusicPlaystate = false;
-		if (mAVTransprotService == null) {
+		if (mAVTransportService == null) {
 			MyLog.e(TAG, "setPhotoDatasource AVTransportURI == null");
 		} else {
-			mSetPotoDatasourceAction = null;
-			mSetPotoDatasourceAction = new SetAVTransportURI(
-					mAVTransprotService, uri, metadate) {
+			mSetPhotoDatasourceAction = null;
+			mSetPhotoDatasourceAction = new SetAVTransportURI(
+					mAVTransportService, uri, metadate) {
 
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -149,26 +149,26 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 					mCurrentMediaType = 1;
 				}
 			};
-			mControlPoint.execute(mSetPotoDatasourceAction);
+			mControlPoint.execute(mSetPhotoDatasourceAction);
 		}
 	}
 
-	public void setMucicDatasource(final String uri, String metadata,
+	public void setMusicDatasource(final String uri, String metadata,
 			final Context context) {
 		MyLog.d(TAG, "setMucicDatesource() metadata = " + metadata + "uri = "
 				+ uri);
 		mSeekState = false;
 		mMusicPause = true;
-		if (mAVTransprotService == null) {
-			MyLog.e(TAG, "setMucicDatasource mAVTransprotService == null");
+		if (mAVTransportService == null) {
+			MyLog.e(TAG, "setMusicDatasource mAVTransportService == null");
 		} else {
 			mSetMusicDatasourceAction = null;
 			mSetMusicDatasourceAction = new SetAVTransportURI(
-					mAVTransprotService, uri, metadata) {
+					mAVTransportService, uri, metadata) {
 
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
-					MyLog.d(TAG, "setMucicDatasource failure" + defaultMsg);
+					MyLog.d(TAG, "setMusicDatasource failure" + defaultMsg);
 
 					Intent intent = new Intent();
 					intent
@@ -181,7 +181,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 				}
 
 				public void success(ActionInvocation invocation) {
-					MyLog.d(TAG, "setMucicDatasource success");
+					MyLog.d(TAG, "setMusicDatasource success");
 
 					Intent intent = new Intent();
 					intent
@@ -203,7 +203,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		if (mActionNum > 0) {
 			mActionNum--;
 			mPlayAction = null;
-			mPlayAction = new Play(mAVTransprotService) {
+			mPlayAction = new Play(mAVTransportService) {
 
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -227,7 +227,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		if (mActionNum > 0) {
 			mActionNum--;
 			mPauseAction = null;
-			mPauseAction = new Pause(mAVTransprotService) {
+			mPauseAction = new Pause(mAVTransportService) {
 
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -250,7 +250,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 			mMusicPause = false;
 			MyLog.v(TAG, "stopMedia()");
 			mStopAction = null;
-			mStopAction = new Stop(mAVTransprotService) {
+			mStopAction = new Stop(mAVTransportService) {
 
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -276,8 +276,8 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		if ((mActionNum > 0) && (mPositionInfoNum > 0)) {
 			mPositionInfoNum--;
 			mActionNum--;
-			mGetPostitionInfoAction = null;
-			mGetPostitionInfoAction = new GetPositionInfo(mAVTransprotService) {
+			mGetPositionInfoAction = null;
+			mGetPositionInfoAction = new GetPositionInfo(mAVTransportService) {
 				public void success(ActionInvocation invocation) {
 					try {
 						PositionInfo positionInfo = new PositionInfo(
@@ -354,7 +354,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 					}
 				}
 			};
-			mControlPoint.execute(mGetPostitionInfoAction);
+			mControlPoint.execute(mGetPositionInfoAction);
 		}
 
 		return mRealTime;
@@ -373,7 +373,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 			if (mSeekState && (0 == mDuration)) {
 				mSeekPlay = true;
 			}
-			mSeekAction = new Seek(mAVTransprotService, seekMode, target) {
+			mSeekAction = new Seek(mAVTransportService, seekMode, target) {
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String msg) {
 					mSeekNum++;

@@ -26,10 +26,10 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 		mDevice = device;
 		mControlPoint = controlPoint;
 		MyLog.d(TAG, "create XiaomiRemoteMediaRenderer");
-		if (GetAVTransportService() == null) {
+		if (getAVTransportService() == null) {
 			MyLog.e(TAG, "renderer AVTransportService == null");
 		}
-		if (GetRenderingControl() == null) {
+		if (getRenderingControl() == null) {
 			MyLog.e(TAG, "renderer RenderingControl == null");
 		}
 	}
@@ -43,12 +43,12 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 			mSeekPlay = false;
 		}
 
-		if (mAVTransprotService == null) {
-			MyLog.e(TAG, "setVideoDatasource mAVTransprotService == null");
+		if (mAVTransportService == null) {
+			MyLog.e(TAG, "setVideoDatasource mAVTransportService == null");
 		}else {
 			
 			mSetVideoDatasourceAction = null;
-			mSetVideoDatasourceAction = new SetAVTransportURI(mAVTransprotService, uri, metadata) {
+			mSetVideoDatasourceAction = new SetAVTransportURI(mAVTransportService, uri, metadata) {
 				
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -70,7 +70,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 			
 			
 			
-			new Stop(mAVTransprotService) {
+			new Stop(mAVTransportService) {
 				
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -95,15 +95,15 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 			MyLog.d(TAG, "setPhotoDatasource metadata() = " + metadate + " uri() = " + uri);
 			mMusicPlaystate = false;
 			
-			if (mAVTransprotService == null) {
-				MyLog.e(TAG, "setPhotoDatasource mAVTransprotService == null");
+			if (mAVTransportService == null) {
+				MyLog.e(TAG, "setPhotoDatasource mAVTransportService == null");
 			}else {
-				mSetPotoDatasourceAction = null;
-				mSetPotoDatasourceAction = new SetAVTransportURI(mAVTransprotService, uri, metadate) {
+				mSetPhotoDatasourceAction = null;
+				mSetPhotoDatasourceAction = new SetAVTransportURI(mAVTransportService, uri, metadate) {
 					
 					@Override
 					public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-						MyLog.d(TAG, "mSetPotoDatasourceAction failure" + defaultMsg );
+						MyLog.d(TAG, "mSetPhotoDatasourceAction failure" + defaultMsg );
 						Intent intent = new Intent();
 						intent.setAction("com.oppo.dlna.setavtransporturi.FAILURE");
 						context.sendBroadcast(intent);
@@ -111,30 +111,30 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 
 					@Override
 					public void success(ActionInvocation invocation) {
-						MyLog.d(TAG, "mSetPotoDatasourceAction success");
+						MyLog.d(TAG, "mSetPhotoDatasourceAction success");
 						playMedia();
 						mCurrentMediaType = 1;
 					}
 				};
 				
-				ActionCallback tmpStopAction = new Stop(mAVTransprotService) {
+				ActionCallback tmpStopAction = new Stop(mAVTransportService) {
 					
 					@Override
 					public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 						MyLog.d(TAG, "tmpStopAction failure" + defaultMsg);
-						mControlPoint.execute(mSetPotoDatasourceAction);
+						mControlPoint.execute(mSetPhotoDatasourceAction);
 					}
 					
 					@Override
 					public void success(ActionInvocation invocation) {
 						MyLog.d(TAG, "tmpStopAction successful");
-						mControlPoint.execute(mSetPotoDatasourceAction);
+						mControlPoint.execute(mSetPhotoDatasourceAction);
 					}
 				};
 				
 				// Stop the current playback first unless a photo is already showing
 				if (mCurrentMediaType == 1) {
-					mControlPoint.execute(mSetPotoDatasourceAction);
+					mControlPoint.execute(mSetPhotoDatasourceAction);
 				}else {
 					mControlPoint.execute(tmpStopAction);
 				}
@@ -143,19 +143,19 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 	
 	
 	@Override
-	public void setMucicDatasource(String uri, String metadata, final Context context) {
+	public void setMusicDatasource(String uri, String metadata, final Context context) {
 		MyLog.d(TAG, "setMucicDatesource() metadata = " + metadata + " uri = " + uri);
 		mSeekState = false;
 		mMusicPause = true;
-		if (mAVTransprotService == null) {
-			MyLog.e(TAG, "setMucicDatasource mAVTransprotService == null");
+		if (mAVTransportService == null) {
+			MyLog.e(TAG, "setMusicDatasource mAVTransportService == null");
 		}else {
 			mSetMusicDatasourceAction = null;
-			mSetMusicDatasourceAction = new SetAVTransportURI(mAVTransprotService, uri, metadata) {
+			mSetMusicDatasourceAction = new SetAVTransportURI(mAVTransportService, uri, metadata) {
 				
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-					MyLog.d(TAG, "setMucicDatasource failure" + defaultMsg);
+					MyLog.d(TAG, "setMusicDatasource failure" + defaultMsg);
 					Intent intent = new Intent();
 					intent.setAction("com.oppo.dlna.music.setdatesource.SUCCESS");
 					intent.putExtra("type", false);
@@ -166,7 +166,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 				
 				@Override
 				public void success(ActionInvocation invocation) {
-					MyLog.d(TAG, "setMucicDatasource success");
+					MyLog.d(TAG, "setMusicDatasource success");
 					Intent intent = new Intent();
 					intent.setAction("com.oppo.dlna.music.setdatesource.SUCCESS");
 					intent.putExtra("type", true);
@@ -176,7 +176,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 				}
 			};
 			
-			new Stop(mAVTransprotService) {
+			new Stop(mAVTransportService) {
 				
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
