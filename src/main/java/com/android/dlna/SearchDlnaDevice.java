@@ -49,7 +49,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
     private DeviceItem mCurrentSelectedDeviceItem = null;
 
     private boolean mIsDlnaServiceConnected = false;
-    private boolean mIsDeviceSeleted = false;
+    private boolean mIsDeviceSelected = false;
     private boolean mBinderLock = false;
     private DlnaServiceAppListener mAppListener = null;
 
@@ -206,7 +206,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
     public boolean playOnDlna(String filePath,int type, int index,
             Context context) {
         Device currentdevice = getCurrentDevice(index);
-        mIsDeviceSeleted = true;
+        mIsDeviceSelected = true;
         mIsDlnaServiceConnected = true;
         MyLog.d(TAG, "PlayOnDlna, PlayOnDlna-device index:" + index);
 
@@ -244,11 +244,11 @@ public class SearchDlnaDevice implements DevicesChangedListener {
         return false;
     }
 
-    public boolean setDatesource(String filePath,int type, int index, String[] musicmeta,Context context) {
+    public boolean setDataSource(String filePath,int type, int index, String[] musicmeta,Context context) {
         Device currentdevice = getCurrentDevice(index);
-        mIsDeviceSeleted = true;
+        mIsDeviceSelected = true;
         mIsDlnaServiceConnected = true;
-        MyLog.d(TAG, "setDatesource, setDatesource-device index:" + index);
+        MyLog.d(TAG, "setDataSource, setDataSource-device index:" + index);
 
         if (currentdevice != null
                 && (currentdevice instanceof RemoteDevice) && currentdevice.getType().getType()
@@ -276,7 +276,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
     }
 
     public int pauseDlnaPlaying() {
-        if (mRenderServer != null && mIsDeviceSeleted) {
+        if (mRenderServer != null && mIsDeviceSelected) {
             mRenderServer.pauseMedia();
             return DLNA_SERVICE_SUCCESS;
         }else
@@ -284,7 +284,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
     }
 
     public int startDlnaPlaying() {
-        if (mRenderServer != null && mIsDeviceSeleted) {
+        if (mRenderServer != null && mIsDeviceSelected) {
             mRenderServer.playMedia();
             return DLNA_SERVICE_SUCCESS;
         }else{
@@ -294,7 +294,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
     }
 
     public int stopDlnaPlaying() {
-        if (mRenderServer != null && mIsDeviceSeleted) {
+        if (mRenderServer != null && mIsDeviceSelected) {
             mRenderServer.stopMedia();
             return DLNA_SERVICE_SUCCESS;
         }else
@@ -407,34 +407,34 @@ public class SearchDlnaDevice implements DevicesChangedListener {
         mCurrentSelectedDevice = null;
         mCurrentSelectedDeviceItem = null;
         mRenderServer = null;
-        mIsDeviceSeleted = false;
+        mIsDeviceSelected = false;
     }
 
-    public void setDlanServiceAppListener(DlnaServiceAppListener l) {
+    public void setDlnaServiceAppListener(DlnaServiceAppListener l) {
         mAppListener = l;
     }
 
-    public void setDlnaVolume(int getvlume){
-        if (mRenderServer != null && mIsDeviceSeleted) {
-            mRenderServer.setVolume(getvlume);
+    public void setDlnaVolume(int volume){
+        if (mRenderServer != null && mIsDeviceSelected) {
+            mRenderServer.setVolume(volume);
         }
     }
 
     public void seekDlnaPlaying(String realtime){
-        if (mRenderServer != null && mIsDeviceSeleted) {
+        if (mRenderServer != null && mIsDeviceSelected) {
             mRenderServer.seekMedia(realtime);
         }
     }
 
     public long getDlnaPosition(){
-        if (mRenderServer != null && mIsDeviceSeleted) {
+        if (mRenderServer != null && mIsDeviceSelected) {
             return  mRenderServer.getPositionInfo();
         }
         return 0;
     }
 
     public Long  getDurationTime() {
-        if (mRenderServer != null && mIsDeviceSeleted) {
+        if (mRenderServer != null && mIsDeviceSelected) {
             return  mRenderServer.getDurationTime();
         }
         return  0L;

@@ -48,9 +48,9 @@ public class HttpFileHandler implements HttpRequestHandler {
 		sSharedPaths.add(path);
 	}
 
-	public HttpFileHandler(Context paramContext, int port) {
-		mContext = paramContext;
-		db = new DataBaseUtil(paramContext, port);
+	public HttpFileHandler(Context context, int port) {
+		mContext = context;
+		db = new DataBaseUtil(context, port);
 		new Handler(mContext.getMainLooper());
 	}
 

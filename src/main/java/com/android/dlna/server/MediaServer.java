@@ -17,7 +17,7 @@ public class MediaServer {
 	public static final int HTTPSERVERPORT = 8963;
 	private HttpServerThread httpServerThread = null;
 	private Context mContext;
-	private boolean mAndroidUpnpServiceConnected = false;
+	private boolean mHttpServerConnected = false;
 
 	public MediaServer(Context context) {
 		mContext = context;
@@ -25,7 +25,7 @@ public class MediaServer {
 
 	public void connectHttpServer() {
 		MyLog.d(TAG, "Start HttpServer");
-		if (!mAndroidUpnpServiceConnected) {
+		if (!mHttpServerConnected) {
 			stopHttpServerThread();
 			startHttpServerThread();
 		}
@@ -67,7 +67,7 @@ public class MediaServer {
 			httpServerThread = null;
 			MyLog.d(TAG, "HttpServer stop!");
 		}
-		mAndroidUpnpServiceConnected = false;
+		mHttpServerConnected = false;
 	}
 
 }

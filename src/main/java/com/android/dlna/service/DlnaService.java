@@ -41,7 +41,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     private Boolean mWifiState = true;
     private MainHandler mHandler = new MainHandler();
     private IBinder mBinder = null;
-    private int mDlanMode = 0;
+    private int mDlnaMode = 0;
     private int mDeviceId = -1;
     private int mMediaType = -1;
     private String mFileName = null;
@@ -64,7 +64,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
 
     private void stopService(){
         MyLog.d(TAG, "stopService()");
-        mDlanMode = 0;
+        mDlnaMode = 0;
         mDeviceId = -1;
         if (mDlnaMainService != null) {
             mDlnaMainService.stopDlnaConnect();
@@ -102,7 +102,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
 
     @Override
     public void onRebind(Intent intent) {
-        MyLog.d(TAG, String.format("onRebind() mDlnaMode=%s, isDlnaAuto=%s, mDeviceId=%s", mDlanMode, isDlnaAuto(), mDeviceId));
+        MyLog.d(TAG, String.format("onRebind() mDlnaMode=%s, isDlnaAuto=%s, mDeviceId=%s", mDlnaMode, isDlnaAuto(), mDeviceId));
         searchDlnaDevice();
         super.onRebind(intent);
     }
@@ -118,7 +118,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         }
         if (mDlnaMainService != null) {
             if (mDlnaMainService.getDlnaDevice() == null || mDlnaMainService.getDlnaDevice().size() <= 0) {
-                mDlanMode = 0;
+                mDlnaMode = 0;
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -143,7 +143,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         }
         searchDlnaDevice();
         if (mDlnaMainService.getDlnaDevice() == null || mDlnaMainService.getDlnaDevice().size() <= 0) {
-            mDlanMode = 0;
+            mDlnaMode = 0;
         }
         return mBinder;
     }
@@ -153,7 +153,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         MyLog.d(TAG, "onDestroy()");
         if (mDlnaMainService != null) {
             mDlnaMainService.stopDlnaConnect();
-            mDlnaMainService.setDlanServiceAppListener(null);
+            mDlnaMainService.setDlnaServiceAppListener(null);
             mDlnaMainService = null;
         }
         if (mLastTmpPhoto != null) {
@@ -170,11 +170,11 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     private void searchDlnaDevice() {
         if (mDlnaMainService == null) {
             mDlnaMainService = new SearchDlnaDevice(mContext);
-            mDlnaMainService.setDlanServiceAppListener(this);
+            mDlnaMainService.setDlnaServiceAppListener(this);
             mDlnaMainService.startDlnaService();
         }
-        mHandler.removeMessages(MainHandler.SEARCH_DLAN_DEVICE);
-        mHandler.sendEmptyMessage(MainHandler.SEARCH_DLAN_DEVICE);
+        mHandler.removeMessages(MainHandler.SEARCH_DLNA_DEVICE);
+        mHandler.sendEmptyMessage(MainHandler.SEARCH_DLNA_DEVICE);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 mFilePath = Uri.fromFile(new File(path));
                 if (1 == type) {
                     mInterruptThread = true;
-                    Thread playThread = new MyThread(path,index);
+                    Thread playThread = new CompressImageThread(path,index);
                     mHandler.removeMessages(MainHandler.MSG_CONVERT_IMAGE);
                     mPlayPool.execute(playThread);
                     return true;
@@ -237,7 +237,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
             if ((mMediaType != -1) && (mMediaType != type)) {
                 sendMediaChangeBroadcast(type);
             }
-            mDlanMode = 1;
+            mDlnaMode = 1;
             mMediaType = type;
             updateNotification(mContext);
             return this.mDlnaMainService.playOnDlna(path, type, index, mContext);
@@ -273,13 +273,13 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 MyLog.d(TAG, "play()-encode:" + path);
             }
             mDeviceId = index;
-            mDlanMode = 1;
+            mDlnaMode = 1;
             if ((mMediaType != -1) && (mMediaType != type)) {
                 sendMediaChangeBroadcast(type);
             }
             mMediaType = type;
             updateNotification(mContext);
-            return this.mDlnaMainService.setDatesource(path, type, index, musicmeta, mContext);
+            return this.mDlnaMainService.setDataSource(path, type, index, musicmeta, mContext);
         } catch (Exception e) {
             MyLog.e(TAG, "setDateSource error");
             e.printStackTrace();
@@ -334,12 +334,12 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     public int getCurrentPostion() {
         int position = 0;
         if (mWifiState && mDlnaMainService != null) {
-            long postion1 = mDlnaMainService.getDlnaPosition();
-            MyLog.d(TAG, "getCurrentPostion:"+postion1);
-            if (postion1 == -2) {
+            long devicePosition = mDlnaMainService.getDlnaPosition();
+            MyLog.d(TAG, "getCurrentPostion:"+devicePosition);
+            if (devicePosition == -2) {
                 position = -2;
             } else {
-                position = (int) postion1 * 1000;
+                position = (int) devicePosition * 1000;
             }
         } else {
             position = -1;
@@ -379,16 +379,16 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
      * @return current mode
      */
     public int getDlnaMode() {
-        return mDlanMode;
+        return mDlnaMode;
     }
 
     public void setDlnaMode(int mode)
     {
         MyLog.d(TAG, "setDlnaMode:" + mode);
-        mDlanMode = mode;
-        if (mDlanMode == 1) {
+        mDlnaMode = mode;
+        if (mDlnaMode == 1) {
             updateNotification(mContext);
-        } else if (mDlanMode == 0) {
+        } else if (mDlnaMode == 0) {
             stopForeground(true);
             mDeviceId = -1;
         }
@@ -519,22 +519,22 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     }
 
     private class MainHandler extends Handler {
-        public static final int SEARCH_DLAN_DEVICE = 0X001;
+        public static final int SEARCH_DLNA_DEVICE = 0X001;
         public static final int MSG_GET_CURRENT_POSITION = 0X002;
         public static final int MSG_CONVERT_IMAGE = 0X003;
-        public static final int SEARCH_DLAN_DEVICE_DELAY = 1000;
+        public static final int SEARCH_DLNA_DEVICE_DELAY = 1000;
         private int searchTime = 0;
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case MainHandler.SEARCH_DLAN_DEVICE:
+            case MainHandler.SEARCH_DLNA_DEVICE:
                 if (mDlnaMainService != null) {
                     mDlnaMainService.searchDlnaDevice();
                     // retry once if nothing was found yet
                     if (mDlnaMainService.getDlnaDevice().size() == 0 && searchTime < 1) {
                         this.sendEmptyMessageDelayed(
-                                MainHandler.SEARCH_DLAN_DEVICE,
-                                MainHandler.SEARCH_DLAN_DEVICE_DELAY);
+                                MainHandler.SEARCH_DLNA_DEVICE,
+                                MainHandler.SEARCH_DLNA_DEVICE_DELAY);
                         searchTime++;
                     }
                 }
@@ -549,7 +549,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 String path = (String) msg.obj;
                 if (mDlnaMainService != null) {
                     mDeviceId = index;
-                    mDlanMode = 1;
+                    mDlnaMode = 1;
                     if ((mMediaType != -1) && (mMediaType != 1)) {
                         sendMediaChangeBroadcast(1);
                     }
@@ -567,12 +567,12 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         
     }
 
-    public class MyThread extends Thread{
+    public class CompressImageThread extends Thread{
         private String mPath = null;
         private int mIndex = -1;
         private int mCompressRate = 30;
         
-        public MyThread(String imagepath, int index) {
+        public CompressImageThread(String imagepath, int index) {
             mPath = imagepath;
             mIndex = index;
         }
@@ -652,17 +652,17 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 if ((h > 1080) && (w > 1920)) {
                     float hh = 1080.0F;
                     float ww = 1920.0F;
-                    int be = 1;
+                    int sampleSize = 1;
                     if ((w > h) && (w > ww)) {
-                        be = (int) (opt.outWidth / ww);
+                        sampleSize = (int) (opt.outWidth / ww);
                     } else if ((w < h) && (h > hh)) {
-                        be = (int) (opt.outHeight / hh);
+                        sampleSize = (int) (opt.outHeight / hh);
                     }
-                    if (be <= 0) {
-                        be = 1;
+                    if (sampleSize <= 0) {
+                        sampleSize = 1;
                     }
-                    opt.inSampleSize = be;
-                    MyLog.d(TAG, "compress be = " + be);
+                    opt.inSampleSize = sampleSize;
+                    MyLog.d(TAG, "compress sampleSize = " + sampleSize);
                 }
                 if (mInterruptThread) {
                     outimagefile.close();
@@ -703,9 +703,9 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         remoteView.setTextViewText(R.id.line_2, mFileName);
         PendingIntent pendingIntent;
         if ((mMediaType == 2)) {
-            Intent msl = new Intent("com.oppo.music.PLAYBACK_VIEWER");
-            msl.putExtra("status_bar", true);
-            pendingIntent = PendingIntent.getActivity(context, 0, msl, 0);
+            Intent musicIntent = new Intent("com.oppo.music.PLAYBACK_VIEWER");
+            musicIntent.putExtra("status_bar", true);
+            pendingIntent = PendingIntent.getActivity(context, 0, musicIntent, 0);
             remoteView.setOnClickPendingIntent(R.id.status_bar_layout, pendingIntent);
         } else if (mMediaType == 1) {
             Intent i = new Intent("oppo.intent.action.VIEW");
@@ -713,11 +713,11 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
             pendingIntent = PendingIntent.getActivity(context, 0, i, 0); 
             remoteView.setOnClickPendingIntent(R.id.status_bar_layout, pendingIntent);
         } else if (mMediaType == 3) {
-            Intent MovieIntent=new Intent();
-            MovieIntent.setClassName("com.oppo.video", "com.oppo.video.mycenter.MoviePlayerActivity");
-            MovieIntent.setDataAndType(mFilePath, "video/*");
-            MovieIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            pendingIntent = PendingIntent.getActivity(context, 0, MovieIntent, 0);
+            Intent movieIntent=new Intent();
+            movieIntent.setClassName("com.oppo.video", "com.oppo.video.mycenter.MoviePlayerActivity");
+            movieIntent.setDataAndType(mFilePath, "video/*");
+            movieIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            pendingIntent = PendingIntent.getActivity(context, 0, movieIntent, 0);
             remoteView.setOnClickPendingIntent(R.id.status_bar_layout, pendingIntent);
         }
 
@@ -729,7 +729,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContent(remoteView);
         builder.setSmallIcon(R.drawable.status_small);
-        Notification statusButn = builder.build();
-        startForeground(1001, statusButn);
+        Notification notification = builder.build();
+        startForeground(1001, notification);
     }
 }
