@@ -221,7 +221,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
                 return false;
             }
 
-            String uri = "http://" + serverIp + ":" + 8963
+            String uri = "http://" + serverIp + ":" + MediaServer.HTTPSERVERPORT
                     + filePath;
             HttpFileHandler.share(Uri.parse(uri).getPath());
 
@@ -261,7 +261,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
                 e.printStackTrace();
                 return false;
             }
-            String uri = "http://" + serverIp + ":" + 8963 + filePath;
+            String uri = "http://" + serverIp + ":" + MediaServer.HTTPSERVERPORT + filePath;
             HttpFileHandler.share(Uri.parse(uri).getPath());
 
             String currenturimetadata = getMediaMeta(type,musicmeta, context, uri, filePath);

@@ -52,16 +52,16 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 				// 0 = no media, 1 = stopped, 2 = playing, 3 = paused, -1 = invalid
 				if (transportInfo.getCurrentTransportState().getValue().equals(
 						"STOPPED")) {
-					mDevicePlayState = 1;
+					mDevicePlayState = StateStopped;
 				} else if (transportInfo.getCurrentTransportState().getValue()
 						.equals("NO_MEDIA_PRESENT")) {
-					mDevicePlayState = 0;
+					mDevicePlayState = StateNoMediaPresent;
 				} else if (transportInfo.getCurrentTransportState().getValue()
 						.equals("PLAYING")) {
-					mDevicePlayState = 2;
+					mDevicePlayState = StatePlaying;
 				} else if (transportInfo.getCurrentTransportState().getValue()
 						.equals("PAUSED_PLAYBACK")) {
-					mDevicePlayState = 3;
+					mDevicePlayState = StatePause;
 				} else {
 					mDevicePlayState = -1;
 				}
@@ -77,8 +77,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		MyLog.d(TAG, "setVideoSource metadata() = " + metadata + " uri() = "
 				+ uri);
 		mMusicPlaystate = false;
-		// media type 3 = video
-		if (mCurrentMediaType != 3) {
+		if (mCurrentMediaType != MEDIA_TYPE_MOVIE) {
 			mSeekState = true;
 			mSeekPlay = false;
 		}
@@ -101,7 +100,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 				public void success(ActionInvocation invocation) {
 					MyLog.d(TAG, "setVideoDatasource success");
 					playMedia();
-					mCurrentMediaType = 3;
+					mCurrentMediaType = MEDIA_TYPE_MOVIE;
 				}
 			};
 			ActionCallback tmpStopAction = new Stop(mAVTransportService) {
@@ -146,7 +145,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 				public void success(ActionInvocation invocation) {
 					MyLog.d(TAG, "setPhotoDatasource success");
 					playMedia();
-					mCurrentMediaType = 1;
+					mCurrentMediaType = MEDIA_TYPE_PHOTO;
 				}
 			};
 			mControlPoint.execute(mSetPhotoDatasourceAction);
@@ -176,7 +175,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 					intent.putExtra("type", false);
 					context.sendBroadcast(intent);
 
-					mCurrentMediaType = 2;
+					mCurrentMediaType = MEDIA_TYPE_MUSIC;
 					mMusicPlaystate = true;
 				}
 
@@ -189,7 +188,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 					intent.putExtra("type", true);
 					context.sendBroadcast(intent);
 
-					mCurrentMediaType = 2;
+					mCurrentMediaType = MEDIA_TYPE_MUSIC;
 					mMusicPlaystate = true;
 				}
 			};
@@ -238,7 +237,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 				public void success(ActionInvocation invocation) {
 					mActionNum++;
 					MyLog.d(TAG, "pauseMedia successful");
-					mDevicePlayState = 3;
+					mDevicePlayState = StatePause;
 				}
 			};
 			mControlPoint.execute(mPauseAction);
@@ -259,7 +258,7 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 
 				public void success(ActionInvocation invocation) {
 					MyLog.d(TAG, "stopMedia successful");
-					mDevicePlayState = 1;
+					mDevicePlayState = StateStopped;
 				}
 			};
 			mControlPoint.execute(mStopAction);

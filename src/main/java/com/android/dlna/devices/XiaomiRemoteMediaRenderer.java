@@ -38,7 +38,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 	public void setVideoDatasource(String uri, String metadata, final Context context) {
 		MyLog.d(TAG, "setVideoDatasource metadata() = " + metadata + " uri() = " + uri);
 		mMusicPlaystate = false;
-		if (mCurrentMediaType!= 3) {
+		if (mCurrentMediaType != MEDIA_TYPE_MOVIE) {
 			mSeekState = true;
 			mSeekPlay = false;
 		}
@@ -62,7 +62,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 				public void success(ActionInvocation invocation) {
 					MyLog.d(TAG, "setVideoDatasource success");
 					playMedia();
-					mCurrentMediaType = 3;
+					mCurrentMediaType = MEDIA_TYPE_MOVIE;
 				}
 				
 				
@@ -113,7 +113,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 					public void success(ActionInvocation invocation) {
 						MyLog.d(TAG, "mSetPhotoDatasourceAction success");
 						playMedia();
-						mCurrentMediaType = 1;
+						mCurrentMediaType = MEDIA_TYPE_PHOTO;
 					}
 				};
 				
@@ -133,7 +133,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 				};
 				
 				// Stop the current playback first unless a photo is already showing
-				if (mCurrentMediaType == 1) {
+				if (mCurrentMediaType == MEDIA_TYPE_PHOTO) {
 					mControlPoint.execute(mSetPhotoDatasourceAction);
 				}else {
 					mControlPoint.execute(tmpStopAction);
@@ -161,7 +161,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 					intent.putExtra("type", false);
 					context.sendBroadcast(intent);
 					mMusicPlaystate = true;
-					mCurrentMediaType = 2;
+					mCurrentMediaType = MEDIA_TYPE_MUSIC;
 				}
 				
 				@Override
@@ -172,7 +172,7 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 					intent.putExtra("type", true);
 					context.sendBroadcast(intent);
 					mMusicPlaystate = true;
-					mCurrentMediaType = 2;
+					mCurrentMediaType = MEDIA_TYPE_MUSIC;
 				}
 			};
 			

@@ -41,7 +41,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     private Boolean mWifiState = true;
     private MainHandler mHandler = new MainHandler();
     private IBinder mBinder = null;
-    private int mDlnaMode = 0;
+    private int mDlnaMode = DLNA_OFF;
     private int mDeviceId = -1;
     private int mMediaType = -1;
     private String mFileName = null;
@@ -64,7 +64,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
 
     private void stopService(){
         MyLog.d(TAG, "stopService()");
-        mDlnaMode = 0;
+        mDlnaMode = DLNA_OFF;
         mDeviceId = -1;
         if (mDlnaMainService != null) {
             mDlnaMainService.stopDlnaConnect();
@@ -112,13 +112,13 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         MyLog.d(TAG, String.format("onStartCommand() intent=%s, flags=%s, startId=%s", intent, flags, startId));
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.android.dlna.service.idel".equals(action)) {
+            if (ACTION_SERVICE_PAUSE_IDEL.equals(action)) {
                 stopService();
             }
         }
         if (mDlnaMainService != null) {
             if (mDlnaMainService.getDlnaDevice() == null || mDlnaMainService.getDlnaDevice().size() <= 0) {
-                mDlnaMode = 0;
+                mDlnaMode = DLNA_OFF;
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -143,7 +143,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         }
         searchDlnaDevice();
         if (mDlnaMainService.getDlnaDevice() == null || mDlnaMainService.getDlnaDevice().size() <= 0) {
-            mDlnaMode = 0;
+            mDlnaMode = DLNA_OFF;
         }
         return mBinder;
     }
@@ -180,7 +180,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     @Override
     public void onDeviceAdded() {
         MyLog.d(TAG, "onDeviceAdded()");
-        Intent addNotify = new Intent("com.oppo.dlna.service.device.add");
+        Intent addNotify = new Intent(ACTION_DEVICE_ADD);
         sendBroadcast(addNotify);
     }
 
@@ -217,7 +217,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 String name = path.substring(path.lastIndexOf("/") + 1);
                 mFileName = name;
                 mFilePath = Uri.fromFile(new File(path));
-                if (1 == type) {
+                if (MEDIA_TYPE_PHOTO == type) {
                     mInterruptThread = true;
                     Thread playThread = new CompressImageThread(path,index);
                     mHandler.removeMessages(MainHandler.MSG_CONVERT_IMAGE);
@@ -237,7 +237,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
             if ((mMediaType != -1) && (mMediaType != type)) {
                 sendMediaChangeBroadcast(type);
             }
-            mDlnaMode = 1;
+            mDlnaMode = DLNA_ON;
             mMediaType = type;
             updateNotification(mContext);
             return this.mDlnaMainService.playOnDlna(path, type, index, mContext);
@@ -250,7 +250,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
 
     private void sendMediaChangeBroadcast(int type) {
         MyLog.d(TAG,"sendMediaChangeBroadcast-type:"+type);
-        Intent i = new Intent("com.oppo.dlna.service.mediatype.change");
+        Intent i = new Intent(ACTION_MEDIA_TYPE_CHANGE);
         i.putExtra("type",type);
         sendBroadcast(i);
     }
@@ -273,7 +273,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 MyLog.d(TAG, "play()-encode:" + path);
             }
             mDeviceId = index;
-            mDlnaMode = 1;
+            mDlnaMode = DLNA_ON;
             if ((mMediaType != -1) && (mMediaType != type)) {
                 sendMediaChangeBroadcast(type);
             }
@@ -386,9 +386,9 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
     {
         MyLog.d(TAG, "setDlnaMode:" + mode);
         mDlnaMode = mode;
-        if (mDlnaMode == 1) {
+        if (mDlnaMode == DLNA_ON) {
             updateNotification(mContext);
-        } else if (mDlnaMode == 0) {
+        } else if (mDlnaMode == DLNA_OFF) {
             stopForeground(true);
             mDeviceId = -1;
         }
@@ -549,13 +549,13 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
                 String path = (String) msg.obj;
                 if (mDlnaMainService != null) {
                     mDeviceId = index;
-                    mDlnaMode = 1;
-                    if ((mMediaType != -1) && (mMediaType != 1)) {
-                        sendMediaChangeBroadcast(1);
+                    mDlnaMode = DLNA_ON;
+                    if ((mMediaType != -1) && (mMediaType != MEDIA_TYPE_PHOTO)) {
+                        sendMediaChangeBroadcast(MEDIA_TYPE_PHOTO);
                     }
-                    mMediaType = 1;
+                    mMediaType = MEDIA_TYPE_PHOTO;
                     updateNotification(mContext);
-                    mDlnaMainService.playOnDlna(path, 1, index,
+                    mDlnaMainService.playOnDlna(path, MEDIA_TYPE_PHOTO, index,
                             mContext);
 
                 }
@@ -702,17 +702,17 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         remoteView.setTextViewText(R.id.line_1, this.getResources().getString(R.string.dlna_tips));
         remoteView.setTextViewText(R.id.line_2, mFileName);
         PendingIntent pendingIntent;
-        if ((mMediaType == 2)) {
+        if ((mMediaType == MEDIA_TYPE_MUSIC)) {
             Intent musicIntent = new Intent("com.oppo.music.PLAYBACK_VIEWER");
             musicIntent.putExtra("status_bar", true);
             pendingIntent = PendingIntent.getActivity(context, 0, musicIntent, 0);
             remoteView.setOnClickPendingIntent(R.id.status_bar_layout, pendingIntent);
-        } else if (mMediaType == 1) {
+        } else if (mMediaType == MEDIA_TYPE_PHOTO) {
             Intent i = new Intent("oppo.intent.action.VIEW");
             i.setDataAndType(mFilePath, "image/*");
             pendingIntent = PendingIntent.getActivity(context, 0, i, 0); 
             remoteView.setOnClickPendingIntent(R.id.status_bar_layout, pendingIntent);
-        } else if (mMediaType == 3) {
+        } else if (mMediaType == MEDIA_TYPE_VIDEO) {
             Intent movieIntent=new Intent();
             movieIntent.setClassName("com.oppo.video", "com.oppo.video.mycenter.MoviePlayerActivity");
             movieIntent.setDataAndType(mFilePath, "video/*");
@@ -721,7 +721,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
             remoteView.setOnClickPendingIntent(R.id.status_bar_layout, pendingIntent);
         }
 
-        Intent closeIntent = new Intent("com.android.dlna.service.idel");
+        Intent closeIntent = new Intent(ACTION_SERVICE_PAUSE_IDEL);
         closeIntent.setClass(context, com.android.dlna.service.DlnaService.class);
         pendingIntent = PendingIntent.getService(context, 0, closeIntent, 0);
         remoteView.setOnClickPendingIntent(R.id.statusbar_btn_close, pendingIntent);
@@ -730,6 +730,6 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         builder.setContent(remoteView);
         builder.setSmallIcon(R.drawable.status_small);
         Notification notification = builder.build();
-        startForeground(1001, notification);
+        startForeground(NOTIFI_ID, notification);
     }
 }
