@@ -139,7 +139,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
                         continue;
                     }
                     Device cdevice = mDeviceList.get(i).getDevice();
-                    String dname = cdevice.getDetails().getFriendlyName().toString();
+                    String dname = cdevice.getDetails().getFriendlyName();
 
                     String encodeType = getEncoding(dname);
                     dname = new String(dname.getBytes(encodeType));
@@ -232,12 +232,11 @@ public class SearchDlnaDevice implements DevicesChangedListener {
                     musicmeta, context, uri, filePath);
 
             mControlPoint = mMediaControlPoint.getControlPoint();
-            mRenderServer = null;
             mRenderServer = mDeviceRendererSelect.getDeviceRender(currentdevice,mControlPoint);
             if (MEDIA_TYPE_PHOTO == type) {
-                mRenderServer.setPhotoDatasource(uri.toString(), currenturimetadata,context);
+                mRenderServer.setPhotoDatasource(uri, currenturimetadata,context);
             } else {
-                mRenderServer.setVideoDatasource(uri.toString(), currenturimetadata,context);
+                mRenderServer.setVideoDatasource(uri, currenturimetadata,context);
             }
             return true;
         }
@@ -267,9 +266,8 @@ public class SearchDlnaDevice implements DevicesChangedListener {
             String currenturimetadata = getMediaMeta(type,musicmeta, context, uri, filePath);
 
             mControlPoint = mMediaControlPoint.getControlPoint();
-            mRenderServer = null;
             mRenderServer = mDeviceRendererSelect.getDeviceRender(currentdevice,mControlPoint);
-            mRenderServer.setMusicDatasource(uri.toString(), currenturimetadata,context);
+            mRenderServer.setMusicDatasource(uri, currenturimetadata,context);
             return true;
         }else
             return false;
@@ -310,7 +308,7 @@ public class SearchDlnaDevice implements DevicesChangedListener {
                 InetAddress inetAddress = enumIpAddr.nextElement();
                 if (!inetAddress.isLoopbackAddress() && intf.isUp()
                         && (inetAddress instanceof Inet4Address)) {
-                    return inetAddress.getHostAddress().toString();
+                    return inetAddress.getHostAddress();
                 }
             }
         }

@@ -52,7 +52,7 @@ public class MediaControlPoint {
                 MyLog.d(TAG, "disconnect Service");
                 mControlPointServiceConnected = false;
             }
-        } catch (java.lang.IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             MyLog.e(TAG,
                     "disconnect Service Error: java.lang.IllegalArgumentException");
             e.printStackTrace();

@@ -55,14 +55,12 @@ public class BaseRemoteMediaRenderer {
     protected int mPositionInfoNum = 2;
 
     protected Service getAVTransportService() {
-        mAVTransportService = null;
         mAVTransportService = mDevice.findService(new UDAServiceId(
                 "AVTransport"));
         return mAVTransportService;
     }
 
     protected Service getRenderingControl() {
-        mRenderingControlService = null;
         mRenderingControlService = mDevice.findService(new UDAServiceId(
                 "RenderingControl"));
         return mRenderingControlService;
@@ -94,7 +92,6 @@ public class BaseRemoteMediaRenderer {
             return;
         }
         MyLog.d(TAG, "Set volume:" + mVolume);
-        mSetVolumeAction = null;
         mSetVolumeAction = new SetVolume(mRenderingControlService, mVolume) {
             @Override
             public void failure(ActionInvocation invocation,

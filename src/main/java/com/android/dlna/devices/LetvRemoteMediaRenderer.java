@@ -46,7 +46,6 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
             MyLog.e(TAG, "setVideoDatasource mAVTransportService == null");
             return;
         } else {
-            mSetVideoDatasourceAction = null;
             mSetVideoDatasourceAction = new SetAVTransportURI(
                     mAVTransportService, uri, metadata) {
                 @Override
@@ -98,7 +97,6 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
             MyLog.e(TAG, "setPhotoDatasource mAVTransportService == null");
             return;
         } else {
-            mSetPhotoDatasourceAction = null;
             mSetPhotoDatasourceAction = new SetAVTransportURI(
                     mAVTransportService, uri, metadate) {
                 @Override
@@ -147,7 +145,6 @@ public class LetvRemoteMediaRenderer extends STDRemoteMediaRenderer {
         if (mAVTransportService == null) {
             MyLog.e(TAG, "setMusicDatasource mAVTransportService == null");
         } else {
-            mSetMusicDatasourceAction = null;
             mSetMusicDatasourceAction = new SetAVTransportURI(
                     mAVTransportService, uri, metadata) {
                 @Override

@@ -84,7 +84,6 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		if (mAVTransportService == null) {
 			MyLog.e(TAG, "setVideoDatasource AVTransportURI == null");
 		} else {
-			mSetVideoDatasourceAction = null;
 			mSetVideoDatasourceAction = new SetAVTransportURI(
 					mAVTransportService, uri, metadata) {
 
@@ -129,7 +128,6 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		if (mAVTransportService == null) {
 			MyLog.e(TAG, "setPhotoDatasource AVTransportURI == null");
 		} else {
-			mSetPhotoDatasourceAction = null;
 			mSetPhotoDatasourceAction = new SetAVTransportURI(
 					mAVTransportService, uri, metadate) {
 
@@ -161,7 +159,6 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		if (mAVTransportService == null) {
 			MyLog.e(TAG, "setMusicDatasource mAVTransportService == null");
 		} else {
-			mSetMusicDatasourceAction = null;
 			mSetMusicDatasourceAction = new SetAVTransportURI(
 					mAVTransportService, uri, metadata) {
 
@@ -201,7 +198,6 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		MyLog.v(TAG, "playMedia()");
 		if (mActionNum > 0) {
 			mActionNum--;
-			mPlayAction = null;
 			mPlayAction = new Play(mAVTransportService) {
 
 				public void failure(ActionInvocation invocation,
@@ -225,7 +221,6 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		MyLog.v(TAG, "pauseMedia()");
 		if (mActionNum > 0) {
 			mActionNum--;
-			mPauseAction = null;
 			mPauseAction = new Pause(mAVTransportService) {
 
 				public void failure(ActionInvocation invocation,
@@ -248,7 +243,6 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		try {
 			mMusicPause = false;
 			MyLog.v(TAG, "stopMedia()");
-			mStopAction = null;
 			mStopAction = new Stop(mAVTransportService) {
 
 				public void failure(ActionInvocation invocation,
@@ -275,7 +269,6 @@ public class STDRemoteMediaRenderer extends BaseRemoteMediaRenderer {
 		if ((mActionNum > 0) && (mPositionInfoNum > 0)) {
 			mPositionInfoNum--;
 			mActionNum--;
-			mGetPositionInfoAction = null;
 			mGetPositionInfoAction = new GetPositionInfo(mAVTransportService) {
 				public void success(ActionInvocation invocation) {
 					try {

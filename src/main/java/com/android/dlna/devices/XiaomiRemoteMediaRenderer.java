@@ -47,7 +47,6 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 			MyLog.e(TAG, "setVideoDatasource mAVTransportService == null");
 		}else {
 			
-			mSetVideoDatasourceAction = null;
 			mSetVideoDatasourceAction = new SetAVTransportURI(mAVTransportService, uri, metadata) {
 				
 				@Override
@@ -98,7 +97,6 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 			if (mAVTransportService == null) {
 				MyLog.e(TAG, "setPhotoDatasource mAVTransportService == null");
 			}else {
-				mSetPhotoDatasourceAction = null;
 				mSetPhotoDatasourceAction = new SetAVTransportURI(mAVTransportService, uri, metadate) {
 					
 					@Override
@@ -150,7 +148,6 @@ public class XiaomiRemoteMediaRenderer extends STDRemoteMediaRenderer {
 		if (mAVTransportService == null) {
 			MyLog.e(TAG, "setMusicDatasource mAVTransportService == null");
 		}else {
-			mSetMusicDatasourceAction = null;
 			mSetMusicDatasourceAction = new SetAVTransportURI(mAVTransportService, uri, metadata) {
 				
 				@Override

@@ -2,7 +2,6 @@ package com.android.dlna.server;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
 
 import com.android.dlna.service.MyLog;
 
@@ -51,7 +50,6 @@ public class HttpFileHandler implements HttpRequestHandler {
 	public HttpFileHandler(Context context, int port) {
 		mContext = context;
 		db = new DataBaseUtil(context, port);
-		new Handler(mContext.getMainLooper());
 	}
 
 	@Override
@@ -60,7 +58,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 		String method, target;
 		method = request.getRequestLine().getMethod()
 				.toUpperCase(Locale.ENGLISH);
-		target = new String(request.getRequestLine().getUri().toString()
+		target = new String(request.getRequestLine().getUri()
 				.getBytes("iso-8859-1"), "UTF-8");
 
 		MyLog.d(TAG, "method = " + method + " HttpRequest = " + target);
@@ -84,7 +82,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 	private void onHead(HttpRequest request, HttpResponse response,
 			HttpContext context) throws HttpException, IOException {
 		String target = new String(request.getRequestLine().getUri()
-				.toString().getBytes("iso-8859-1"), "UTF-8");
+				.getBytes("iso-8859-1"), "UTF-8");
 
 		String path = Uri.parse(target).getPath();
 		File file = new File(path);
@@ -104,8 +102,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 			MyLog.d(TAG, "range is null");
 
 		}
-		long startFrom = 0, endAt = -1;
-		endAt = fileLen - 1;
+		long startFrom = 0, endAt = fileLen - 1;
 		if (range != null) {
 			if (range.startsWith("bytes=")) {
 				range = range.substring("bytes=".length());
@@ -214,7 +211,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 			HttpContext context) throws HttpException, IOException {
 
 		String target = new String(request.getRequestLine().getUri()
-				.toString().getBytes("iso-8859-1"));
+				.getBytes("iso-8859-1"));
 		MyLog.d(TAG, "onGet target: " + target);
 
 		String path = Uri.parse(target).getPath();
@@ -229,8 +226,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 			range = rangeHead.getValue();
 		}
 
-		long startFrom = 0, endAt = -1;
-		endAt = fileLen - 1;
+		long startFrom = 0, endAt = fileLen - 1;
 		if (range != null) {
 			if (range.startsWith("bytes=")) {
 				range = range.substring("bytes=".length());

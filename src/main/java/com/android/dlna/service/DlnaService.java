@@ -722,7 +722,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         }
 
         Intent closeIntent = new Intent(ACTION_SERVICE_PAUSE_IDEL);
-        closeIntent.setClass(context, com.android.dlna.service.DlnaService.class);
+        closeIntent.setClass(context, DlnaService.class);
         pendingIntent = PendingIntent.getService(context, 0, closeIntent, 0);
         remoteView.setOnClickPendingIntent(R.id.statusbar_btn_close, pendingIntent);
 
