@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6: controlling what plays and following it. */
+/** Controlling what plays and following it. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
     private static void playVideo(Lan lan, StandInRenderer tv) throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the service's HTTP server serves the media files it handed to a renderer, by their path. */
+/** The service's HTTP server serves the media files it handed to a renderer, by their path. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: finding renderers and playing a video on one. */
+/** Finding renderers and playing a video on one. */
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
     @Test

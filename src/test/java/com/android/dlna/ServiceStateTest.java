@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
 
-/** Jobs 8 and 9: DLNA mode and the status bar, media-type changes, Wi-Fi changes; the service's crash handler. */
+/** DLNA mode and the status bar, media-type changes, Wi-Fi changes; the service's crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStateTest {
     @Test

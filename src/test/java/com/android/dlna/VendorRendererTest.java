@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: Xiaomi and letv renderers, and a refused video. */
+/** Xiaomi and letv renderers, and a refused video. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorRendererTest {
     @Test
