@@ -702,7 +702,7 @@ public class DlnaService extends Service implements DlnaServiceAppListener,Servi
         remoteView.setTextViewText(R.id.line_1, this.getResources().getString(R.string.dlna_tips));
         remoteView.setTextViewText(R.id.line_2, mFileName);
         PendingIntent pendingIntent;
-        if ((mMediaType == MEDIA_TYPE_MUSIC)) {
+        if (mMediaType == MEDIA_TYPE_MUSIC) {
             Intent musicIntent = new Intent("com.oppo.music.PLAYBACK_VIEWER");
             musicIntent.putExtra("status_bar", true);
             pendingIntent = PendingIntent.getActivity(context, 0, musicIntent, 0);
